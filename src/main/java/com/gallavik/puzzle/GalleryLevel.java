@@ -156,6 +156,10 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 
 		setContentView(R.layout.gallery);
 
+		// name of the settings file
+		Intent i = getIntent();
+		mPreferencesFileName = (String) i.getExtras().get("Gallery");
+
 		// settings file
 		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
 		// rotation of the device screen
@@ -291,10 +295,6 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 
 		// array sizes = number of pictures in the folder 
 		ImageId = new Bitmap[mPuzzleName.size()];
-
-		// name of the settings file
-		Intent i = getIntent();
-		mPreferencesFileName = (String) i.getExtras().get("Gallery");
 
 		// Image level completed
 		closeImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.close), 200, 200, true);
@@ -516,6 +516,10 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 	}
 
 	public void fillArrayImage() {
+		// own drawing objects, apart from those of fillArrayImageFirst on the main thread
+		Canvas canvas;
+		Paint Paint, mPaint;
+		Rect mRect;
 		// if you have more than 15 levels, then fill the rest of the array
 		if (mPuzzleName.size() >= 15) {  
 			// Starts at 15 because the first 15 slots are filled on the main thread.
