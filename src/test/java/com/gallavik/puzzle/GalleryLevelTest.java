@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Opens the gallery as the game does. The built-in pictures picture01..16.png are each one solid
+ * Opens the gallery as the game does. The built-in pictures picture01..17.png are each one solid
  * colour; star.png is yellow, close.png (the lock) red.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class GalleryLevelTest {
 
 	/**
 	 * MaxLevel 3, levels 1 and 2 completed with complexity 5 and 4, 15 pictures built in and
-	 * picture16.png (near white) in Directory.
+	 * pictures 16 and 17 (near white) in Directory.
 	 */
 	private GalleryLevel open() throws Exception {
 		Bitmap own = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
@@ -68,7 +68,7 @@ public class GalleryLevelTest {
 				.putExtra("Directory", directory.getRoot().getPath()).putExtra("Service", false)
 				.putExtra("mLevels", "1;2").putExtra("mComplex", "5;4").putExtra("Gallery", SETTINGS);
 		GalleryLevel activity = Robolectric.buildActivity(GalleryLevel.class, intent).setup().get();
-		// the background thread fills the thumbnails from index 15 on
+		// the background thread fills the thumbnails from index 15 on; 16 is its last
 		long end = SystemClock.uptimeMillis() + 10000;
 		while (thumbnail(activity, 16) == null && SystemClock.uptimeMillis() < end) {
 			Thread.sleep(10);
