@@ -516,10 +516,13 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 	}
 
 	public void fillArrayImage() {
-		// own drawing objects, apart from those of fillArrayImageFirst on the main thread
+		// own drawing objects, apart from those of fillArrayImageFirst on the main thread, and own
+		// references to the list and the array, which Play drops while this thread may still run
 		Canvas canvas;
 		Paint Paint, mPaint;
 		Rect mRect;
+		List<String> mPuzzleName = this.mPuzzleName;
+		Bitmap[] ImageId = this.ImageId;
 		// if you have more than 15 levels, then fill the rest of the array
 		if (mPuzzleName.size() >= 15) {  
 			// Starts at 15 because the first 15 slots are filled on the main thread.

@@ -56,42 +56,50 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		// text rows and checkbox rows are recycled apart
+		return 2;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
-		// Rows are built and filled only when no recycled view is passed in. A recycled view is
-		// returned as it is.
-		if (rowView == null) {
-			if (getItemViewType(position) == 0) {
+		// Rows are built only when no recycled view is passed in; every row is then filled for its
+		// position.
+		if (getItemViewType(position) == 0) {
+			if (rowView == null) {
 				rowView = inflator.inflate(R.layout.menu_text, null);
 				ViewText t = new ViewText();
 				t.text = (TextView) rowView.findViewById(R.id.title);
 				t.description = (TextView) rowView.findViewById(R.id.description);
 				rowView.setTag(t);
-				ViewText holder = (ViewText) rowView.getTag();
-				String s = values[position];
-				String d = mDescription[position];
-				holder.text.setText(s);
-				holder.description.setText(d);
-			} else {
+			}
+			ViewText holder = (ViewText) rowView.getTag();
+			String s = values[position];
+			String d = mDescription[position];
+			holder.text.setText(s);
+			holder.description.setText(d);
+		} else {
+			if (rowView == null) {
 				rowView = inflator.inflate(R.layout.menu_checkbox, null);
 				ViewCheckBox cb = new ViewCheckBox();
 				cb.text = (TextView) rowView.findViewById(R.id.title);
 				cb.description = (TextView) rowView.findViewById(R.id.description);
 				cb.checkBox = (CheckBox) rowView.findViewById(R.id.check);
 				rowView.setTag(cb);
-				ViewCheckBox holder = (ViewCheckBox) rowView.getTag();
-				String s = values[position];
-				String d = mDescription[position];
-				holder.text.setText(s);
-				holder.description.setText(d);
-				// For example, position 4 reads mIsCheckedDownload and position 1 reads
-				// mIsChecked.
-				int isChecked = position == 4 ? mIsCheckedDownload : mIsChecked;
-				if (isChecked == 1) {
-					holder.checkBox.setChecked(true);
-				} else {
-					holder.checkBox.setChecked(false);
-				}
+			}
+			ViewCheckBox holder = (ViewCheckBox) rowView.getTag();
+			String s = values[position];
+			String d = mDescription[position];
+			holder.text.setText(s);
+			holder.description.setText(d);
+			// For example, position 4 reads mIsCheckedDownload and position 1 reads
+			// mIsChecked.
+			int isChecked = position == 4 ? mIsCheckedDownload : mIsChecked;
+			if (isChecked == 1) {
+				holder.checkBox.setChecked(true);
+			} else {
+				holder.checkBox.setChecked(false);
 			}
 		}
 		return rowView;

@@ -2,6 +2,7 @@ package com.gallavik.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperManager;
@@ -20,6 +21,9 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,17 +67,21 @@ public class GalleryLevelTest {
 				own.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryLevel.class)
-				.putExtra("MaxLevel", 3).putExtra("NumLevel", 0).putExtra("Integrated", 15)
-				.putExtra("Directory", directory.getRoot().getPath()).putExtra("Service", false)
-				.putExtra("mLevels", "1;2").putExtra("mComplex", "5;4").putExtra("Gallery", SETTINGS);
-		GalleryLevel activity = Robolectric.buildActivity(GalleryLevel.class, intent).setup().get();
+		GalleryLevel activity = start();
 		// the background thread fills the thumbnails from index 15 on; 16 is its last
 		long end = SystemClock.uptimeMillis() + 10000;
 		while (thumbnail(activity, 16) == null && SystemClock.uptimeMillis() < end) {
 			Thread.sleep(10);
 		}
 		return activity;
+	}
+
+	private GalleryLevel start() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryLevel.class)
+				.putExtra("MaxLevel", 3).putExtra("NumLevel", 0).putExtra("Integrated", 15)
+				.putExtra("Directory", directory.getRoot().getPath()).putExtra("Service", false)
+				.putExtra("mLevels", "1;2").putExtra("mComplex", "5;4").putExtra("Gallery", SETTINGS);
+		return Robolectric.buildActivity(GalleryLevel.class, intent).setup().get();
 	}
 
 	private static Bitmap thumbnail(GalleryLevel activity, int position) {
@@ -196,6 +204,38 @@ public class GalleryLevelTest {
 		activity.onClick(activity.findViewById(R.id.ButtonGalleryPlay));
 		assertFalse(settings.contains("GalleryNumLevel"));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void playWhileThumbnailsStillLoadLetsTheLoaderFinish() throws Exception {
+		// picture16.png is a pipe: the background thread waits on it as on a slow SD card
+		File slow = new File(directory.getRoot(), "picture16.png");
+		assertEquals(0, new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor());
+		Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+		GalleryLevel activity = start();
+		Thread loader = null;
+		long end = SystemClock.uptimeMillis() + 10000;
+		while (loader == null && SystemClock.uptimeMillis() < end) {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement call : thread.getValue()) {
+					if (call.getMethodName().equals("fillArrayImage") && !earlier.contains(thread.getKey())) {
+						loader = thread.getKey();
+					}
+				}
+			}
+		}
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		loader.setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+
+		tap(activity, 1);
+		activity.findViewById(R.id.ButtonGalleryPlay).performClick();
+		assertTrue(activity.isFinishing());
+		try (FileOutputStream out = new FileOutputStream(slow)) {
+			Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		loader.join(10000);
+		assertFalse(loader.isAlive());
+		assertNull(crash.get());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.gallavik.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -27,15 +28,31 @@ public class TwoLayoutsArrayAdapterTest {
 
 		assertEquals(6, adapter.getCount());
 		for (int i = 0; i < values.length; i++) {
-			View row = adapter.getView(i, null, list);
-			assertEquals(values[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
-			assertEquals(description[i], ((TextView) row.findViewById(R.id.description)).getText().toString());
-			CheckBox check = (CheckBox) row.findViewById(R.id.check);
-			if (i == 1 || i == 4) {
-				assertEquals("row " + i, i == 1, check.isChecked());
-			} else {
-				assertNull("row " + i, check);
-			}
+			assertRow(values, description, i, adapter.getView(i, null, list));
+		}
+
+		// a list under a row high hands each row scrolled off to one coming in
+		list.setAdapter(adapter);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 60);
+		for (int step = 0; step < 10; step++) {
+			list.scrollListBy(40);
+		}
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertRow(values, description, list.getFirstVisiblePosition() + i, list.getChildAt(i));
+		}
+	}
+
+	private static void assertRow(String[] values, String[] description, int i, View row) {
+		assertEquals(values[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals(description[i], ((TextView) row.findViewById(R.id.description)).getText().toString());
+		CheckBox check = (CheckBox) row.findViewById(R.id.check);
+		if (i == 1 || i == 4) {
+			assertEquals("row " + i, i == 1, check.isChecked());
+		} else {
+			assertNull("row " + i, check);
 		}
 	}
 }
