@@ -393,17 +393,17 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 				if (mPuzzleName != null && mPuzzleName.size() > 0) 
 				{
 					//get the input stream from the 'integrated' folder in assets
-					InputStream dataScream = 
+					InputStream dataStream = 
 						GalleryLevel.this.getAssets().open("integrated/" + mPuzzleName.get(i));
-					if (dataScream != null)  {
+					if (dataStream != null)  {
 						// for free version, we compare the current level with a finished level
 						if (i < mLevel)  {
 							// if the level is completed
 							int t = passedLevel(i + 1);
 							if (t != -1) {
 								// scale the image
-								Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight,  true);
-								dataScream.close();
+								Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight,  true);
+								dataStream.close();
 
 								Bitmap drawingBitmap = Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 								int x = img.getWidth() - 22;
@@ -424,15 +424,15 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 								ImageId[i] = drawingBitmap;
 							}else{
 								// level available but not completed
-								ImageId[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight, true);
-								dataScream.close();
+								ImageId[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight, true);
+								dataStream.close();
 							}
 						}else{
 							// level not available for free version
 							// scale the picture
-							Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight, true);
+							Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight, true);
 
-							dataScream.close();
+							dataStream.close();
 
 							// The veil rectangle covers the whole thumbnail.
 							mRect = new Rect(0, 0, img.getWidth(), img.getHeight());
@@ -464,8 +464,8 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 						int t = passedLevel(i + 1);
 						if (t != -1) {
 							// scale the image
-							Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight,  true);
-							dataScream.close();
+							Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight,  true);
+							dataStream.close();
 
 							Bitmap drawingBitmap = Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 							int x = img.getWidth() - 22;
@@ -493,8 +493,8 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 						}else{
 							// level not completed
 							// scale the picture
-							Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight, true);
-							dataScream.close();
+							Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight, true);
+							dataStream.close();
 							mRect = new Rect(0, 0, img.getWidth(), img.getHeight());
 							Bitmap drawingBitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), img.getConfig() );
 							int x = img.getWidth() / 2 - 20;
@@ -529,18 +529,18 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 			for (int i = 15; i < mPuzzleName.size(); i++) {
 				try {
 					if (mPuzzleName != null && mPuzzleName.size() > 0) {
-						InputStream dataScream;
+						InputStream dataStream;
 						// Indices at or past the built-in count are read from imagesDirectory;
 						// lower ones come from assets/integrated.
 						if (i >= mIntegratedLevels) 
 						{
 							// get the input stream from the folder SD card
-							dataScream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(i));	
+							dataStream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(i));	
 						}else{
 							//get the input stream from the 'integrated' folder in assets
-							dataScream = GalleryLevel.this.getAssets().open("integrated/" + mPuzzleName.get(i));
+							dataStream = GalleryLevel.this.getAssets().open("integrated/" + mPuzzleName.get(i));
 						}
-						if (dataScream != null)  {
+						if (dataStream != null)  {
 							// free version
 							if (!enabledService) 
 							{
@@ -550,8 +550,8 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 									int t = passedLevel(i + 1);
 									if (t != -1) {
 										// scale the image
-										Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight,  true);
-										dataScream.close();
+										Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight,  true);
+										dataStream.close();
 
 										Bitmap drawingBitmap = Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 										int x = img.getWidth() - 22;
@@ -572,14 +572,14 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 										ImageId[i] = drawingBitmap;
 									}else{
 										// level available but not completed
-										ImageId[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight, true);
-										dataScream.close();
+										ImageId[i] = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight, true);
+										dataStream.close();
 									}
 								}else{
 									// level not available for free version
 									// scale the picture
-									Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight, true);
-									dataScream.close();
+									Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight, true);
+									dataStream.close();
 									mRect = new Rect(0, 0, img.getWidth(), img.getHeight());
 									Bitmap drawingBitmap = Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 									int x = img.getWidth() / 2 - 20;
@@ -599,8 +599,8 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 								int t = passedLevel(i + 1);
 								if (t != -1) {
 									// scale the image
-									Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight,  true);
-									dataScream.close();
+									Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight,  true);
+									dataStream.close();
 									Bitmap drawingBitmap = Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 									int x = img.getWidth() - 22;
 									canvas = new Canvas( drawingBitmap );
@@ -624,8 +624,8 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 								}else{
 									// level not completed
 									// scale the picture
-									Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataScream, null, null), itemWidth, itemHeight, true);
-									dataScream.close();
+									Bitmap img = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(dataStream, null, null), itemWidth, itemHeight, true);
+									dataStream.close();
 									mRect = new Rect(0, 0, img.getWidth(), img.getHeight());
 									Bitmap drawingBitmap = Bitmap.createBitmap( img.getWidth(), img.getHeight(), img.getConfig() );
 									int x = img.getWidth() / 2 - 20;
@@ -692,24 +692,24 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 
 			if (mPuzzleName != null && mPuzzleName.size() > 0) 
 			{
-				InputStream dataScream;
+				InputStream dataStream;
 				if (position >= mIntegratedLevels) 
 				{
 					// get the input stream from the folder SD card
-					dataScream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(position));
+					dataStream = new FileInputStream(imagesDirectory + "/" + mPuzzleName.get(position));
 				}else{
 					//get the input stream from the 'integrated' folder in assets
-					dataScream = GalleryLevel.this.getAssets().open("integrated/" + mPuzzleName.get(position));
+					dataStream = GalleryLevel.this.getAssets().open("integrated/" + mPuzzleName.get(position));
 				}
-				if (dataScream != null)  {
+				if (dataStream != null)  {
 					// if the level is available
 					if (position < mLevel) 
 					{
-						img = BitmapFactory.decodeStream(dataScream, null, null);
-						dataScream.close();
+						img = BitmapFactory.decodeStream(dataStream, null, null);
+						dataStream.close();
 					}else{
-						Bitmap image = BitmapFactory.decodeStream(dataScream, null, null);
-						dataScream.close();
+						Bitmap image = BitmapFactory.decodeStream(dataStream, null, null);
+						dataStream.close();
 						mRect = new Rect(0, 0, image.getWidth(), image.getHeight());
 						Bitmap drawingBitmap = Bitmap.createBitmap( image.getWidth(), image.getHeight(), image.getConfig() );
 						int x = image.getWidth() / 2 - itemWidth;
@@ -835,12 +835,12 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 			if (mPuzzleName != null && mPuzzleName.size() > 0) 
 			{
 				// get the input stream from the folder 'imagesGame' in assets
-				InputStream dataScream = 
+				InputStream dataStream = 
 					GalleryLevel.this.getAssets().open(IMAGES_GAME_PATH + "/" + mPuzzleName.get(position));
-				if (dataScream != null)   
+				if (dataStream != null)   
 				{
-					img = BitmapFactory.decodeStream(dataScream, null, null);
-					dataScream.close();
+					img = BitmapFactory.decodeStream(dataStream, null, null);
+					dataStream.close();
 				}
 			}
 		}catch (IOException ex) 
