@@ -161,7 +161,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 		mPreferencesFileName = (String) i.getExtras().get("Gallery");
 
 		// settings file
-		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
+		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, Context.MODE_PRIVATE);
 		// rotation of the device screen
 		mRotation   = settings.getInt("mRotation", 0);
 
@@ -745,7 +745,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 				// If the 'level' is not available, the actual button shall not take
 				if (mPosition <= mLevel) {
 					// write the current value mPosition
-					SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
+					SharedPreferences settings = getSharedPreferences(mPreferencesFileName, Context.MODE_PRIVATE);
 					if (settings != null)  {
 						SharedPreferences.Editor editor = settings.edit();
 						if (editor != null) 
@@ -770,7 +770,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 				// if you work with service version of Knight
 				// the level may be changed even if completed
 				// write the current value mPosition
-				SharedPreferences settings = getSharedPreferences(mPreferencesFileName, 0);
+				SharedPreferences settings = getSharedPreferences(mPreferencesFileName, Context.MODE_PRIVATE);
 				if (settings != null)  {
 					SharedPreferences.Editor editor = settings.edit();
 					if (editor != null) 
@@ -866,7 +866,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 			// Получаем атрибуты из списка собственных параметров GalleryTheme
 			TypedArray typArray = obtainStyledAttributes(R.styleable.GalleryTheme);
 			// id ресурса первого атрибута, или 0, если его нет
-			GalItemBg = typArray.getResourceId(0, 0);
+			GalItemBg = typArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
 			// The TypedArray has to be recycled once the id is read.
 			typArray.recycle();
 		}

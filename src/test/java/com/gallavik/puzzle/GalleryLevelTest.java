@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -155,7 +156,7 @@ public class GalleryLevelTest {
 	@Test
 	@Config(qualifiers = "w900dp-h1200dp")
 	public void readsRotationFromTheSettingsFileItIsGiven() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(SETTINGS, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit()
 				.putInt("mRotation", 1).commit();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, open().getRequestedOrientation());
 	}
@@ -180,7 +181,7 @@ public class GalleryLevelTest {
 
 	@Test
 	public void playStoresTheLevelInTheNamedSettingsAndFinishes() throws Exception {
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(SETTINGS, 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
 
 		GalleryLevel activity = open();
 		tap(activity, 1);
