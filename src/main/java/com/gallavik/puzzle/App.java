@@ -49,8 +49,7 @@ public class App extends MultiDexApplication {
 	 */
 	public static int getCountRun(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int index = prefs.getInt(KEY_INDEX, 0);
-		return index;
+		return prefs.getInt(KEY_INDEX, 0);
 	}
 
 	/**

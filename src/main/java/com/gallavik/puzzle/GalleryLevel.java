@@ -2,7 +2,6 @@ package com.gallavik.puzzle;
 
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -157,8 +156,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 		setContentView(R.layout.gallery);
 
 		// name of the settings file
-		Intent i = getIntent();
-		mPreferencesFileName = (String) i.getExtras().get("Gallery");
+		mPreferencesFileName = (String) getIntent().getExtras().get("Gallery");
 
 		// settings file
 		SharedPreferences settings = getSharedPreferences(mPreferencesFileName, Context.MODE_PRIVATE);
@@ -186,7 +184,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		GalleryViewContainer = (LinearLayout) findViewById(R.id.GalleryViewContainer);
+		GalleryViewContainer = findViewById(R.id.GalleryViewContainer);
 
 		// portrait
 		if (mOrientation != Configuration.ORIENTATION_LANDSCAPE) {
@@ -281,11 +279,11 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 		// get the folder where to save the pictures in SD-card
 		sdNameDirectory = Environment.getExternalStorageDirectory().toString();
 
-		mButtonPlay = (Button) findViewById(R.id.ButtonGalleryPlay);
+		mButtonPlay = findViewById(R.id.ButtonGalleryPlay);
 		mButtonPlay.setOnClickListener(this);
-		mButtonSave = (Button) findViewById(R.id.ButtonGallerySave);
+		mButtonSave = findViewById(R.id.ButtonGallerySave);
 		mButtonSave.setOnClickListener(this);
-		mButtonSet = (Button) findViewById(R.id.ButtonGallerySet);
+		mButtonSet = findViewById(R.id.ButtonGallerySet);
 		mButtonSet.setOnClickListener(this);
 
 		// If the application is not started, saving is disabled
@@ -312,7 +310,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 		// first 15 levels filled after opening activity
 		fillArrayImageFirst();
 
-		imgView = (GalleryView) findViewById(R.id.galleryView);
+		imgView = findViewById(R.id.galleryView);
 
 		// scale the picture to fit the design puzzle and resize the regional and complex
 		mBitmap = resizePicturePuzzle(getImageForWallpaper(0));
@@ -328,7 +326,7 @@ public class GalleryLevel extends BaseAdActitvity implements OnClickListener, Ru
 		mPosition = 0;
 
 		// add the adapter to Gallery
-		gallery = (android.widget.Gallery) findViewById(R.id.exampleGallery);
+		gallery = findViewById(R.id.exampleGallery);
 		gallery.setAdapter(new AddImgAdp(this));
 
 		// Add a Gallery Items Selected() events

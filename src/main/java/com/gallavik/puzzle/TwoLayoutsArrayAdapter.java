@@ -70,29 +70,25 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 			if (rowView == null) {
 				rowView = inflator.inflate(R.layout.menu_text, null);
 				ViewText t = new ViewText();
-				t.text = (TextView) rowView.findViewById(R.id.title);
-				t.description = (TextView) rowView.findViewById(R.id.description);
+				t.text = rowView.findViewById(R.id.title);
+				t.description = rowView.findViewById(R.id.description);
 				rowView.setTag(t);
 			}
 			ViewText holder = (ViewText) rowView.getTag();
-			String s = values[position];
-			String d = mDescription[position];
-			holder.text.setText(s);
-			holder.description.setText(d);
+			holder.text.setText(values[position]);
+			holder.description.setText(mDescription[position]);
 		} else {
 			if (rowView == null) {
 				rowView = inflator.inflate(R.layout.menu_checkbox, null);
 				ViewCheckBox cb = new ViewCheckBox();
-				cb.text = (TextView) rowView.findViewById(R.id.title);
-				cb.description = (TextView) rowView.findViewById(R.id.description);
-				cb.checkBox = (CheckBox) rowView.findViewById(R.id.check);
+				cb.text = rowView.findViewById(R.id.title);
+				cb.description = rowView.findViewById(R.id.description);
+				cb.checkBox = rowView.findViewById(R.id.check);
 				rowView.setTag(cb);
 			}
 			ViewCheckBox holder = (ViewCheckBox) rowView.getTag();
-			String s = values[position];
-			String d = mDescription[position];
-			holder.text.setText(s);
-			holder.description.setText(d);
+			holder.text.setText(values[position]);
+			holder.description.setText(mDescription[position]);
 			// For example, position 4 reads mIsCheckedDownload and position 1 reads
 			// mIsChecked.
 			int isChecked = position == 4 ? mIsCheckedDownload : mIsChecked;

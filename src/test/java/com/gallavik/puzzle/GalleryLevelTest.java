@@ -86,13 +86,13 @@ public class GalleryLevelTest {
 	}
 
 	private static Bitmap thumbnail(GalleryLevel activity, int position) {
-		Gallery gallery = (Gallery) activity.findViewById(R.id.exampleGallery);
+		Gallery gallery = activity.findViewById(R.id.exampleGallery);
 		ImageView item = (ImageView) gallery.getAdapter().getView(position, null, gallery);
 		return item.getDrawable() == null ? null : ((BitmapDrawable) item.getDrawable()).getBitmap();
 	}
 
 	private static void tap(GalleryLevel activity, int position) {
-		Gallery gallery = (Gallery) activity.findViewById(R.id.exampleGallery);
+		Gallery gallery = activity.findViewById(R.id.exampleGallery);
 		gallery.performItemClick(null, position, position);
 	}
 
@@ -120,7 +120,7 @@ public class GalleryLevelTest {
 	@Test
 	public void opensWithStarsVeilsLocksAndPreview() throws Exception {
 		GalleryLevel activity = open();
-		Gallery gallery = (Gallery) activity.findViewById(R.id.exampleGallery);
+		Gallery gallery = activity.findViewById(R.id.exampleGallery);
 		assertEquals(17, gallery.getAdapter().getCount());
 
 		// level 1, complexity 5: three stars from the top right leftwards, 22 pixels apart

@@ -48,7 +48,7 @@ public class TwoLayoutsArrayAdapterTest {
 	private static void assertRow(String[] values, String[] description, int i, View row) {
 		assertEquals(values[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals(description[i], ((TextView) row.findViewById(R.id.description)).getText().toString());
-		CheckBox check = (CheckBox) row.findViewById(R.id.check);
+		CheckBox check = row.findViewById(R.id.check);
 		if (i == 1 || i == 4) {
 			assertEquals("row " + i, i == 1, check.isChecked());
 		} else {
